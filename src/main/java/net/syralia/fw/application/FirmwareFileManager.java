@@ -90,10 +90,11 @@ public class FirmwareFileManager implements Constants
          else if (name != null && endsWithImageSuffix(name))
             {
             // 'bin/img' suffix
-            imageSize = (int)entry.getSize();
             // The whole image is buffered in memory because the zip stream moves on to the next
             // entry.
             imageStream = new ByteArrayInputStream(readBytes(zipIn));
+            // Taken after the read: an entry whose sizes follow its data reports -1 until then.
+            imageSize = (int)entry.getSize();
             }
          else
             {

@@ -40,14 +40,22 @@ public class DeviceManager
 
    public synchronized String getType(DeviceMember device)
    {
-      String[] info = devices.get(device.getDeviceId());
-      return info == null ? null : info[0];
+      return info(device)[0];
    }
 
    public synchronized String getArchitecture(DeviceMember device)
    {
+      return info(device)[1];
+   }
+
+   private String[] info(DeviceMember device)
+   {
       String[] info = devices.get(device.getDeviceId());
-      return info == null ? null : info[1];
+      if (info == null)
+      {
+         throw new IllegalArgumentException("Unknown device " + device.getDeviceId());
+      }
+      return info;
    }
 
    public synchronized int getNumberOfDevicesUsingType(String deviceType)
