@@ -129,11 +129,23 @@ public class Host
             String[] parts = pair.split("=");
             versions.put(Integer.valueOf(parts[0].trim()), VersionHelper.parseVersion(parts[1].trim()));
          }
-         device = new SimulatedDevice(deviceId, versions);
-         devices.put(deviceId, device);
-         ServerInfo.getInstance().getDeviceManager().addDevice(new DeviceMember(deviceId), deviceType, "unknown");
+         device = addDevice(new SimulatedDevice(deviceId, versions), deviceType);
       }
+      return connect(device, refuse);
+   }
 
+   /** Keeps the device and registers it with the DeviceManager. */
+   public static synchronized SimulatedDevice addDevice(SimulatedDevice device, String deviceType)
+   {
+      devices.put(device.getDeviceId(), device);
+      ServerInfo.getInstance().getDeviceManager().addDevice(new DeviceMember(device.getDeviceId()), deviceType, "unknown");
+      return device;
+   }
+
+   /** Runs one connection of the device and returns its transcript. */
+   public static synchronized List<String> connect(SimulatedDevice device, int refuse) throws Exception
+   {
+      String deviceId = device.getDeviceId();
       List<String> transcript = new ArrayList<String>();
       EDPDeviceConnection connection = new EDPDeviceConnection(deviceId, device);
       device.connect(connection, refuse, transcript);

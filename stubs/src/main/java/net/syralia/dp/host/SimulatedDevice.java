@@ -36,6 +36,11 @@ public class SimulatedDevice implements DeviceDI, EDPDeviceConnection.DeviceEnd
       this.versions = new TreeMap<Integer, Integer>(versions);
    }
 
+   public String getDeviceId()
+   {
+      return deviceId;
+   }
+
    /** Opens a connection: the device sends its target list. */
    public void connect(EDPDeviceConnection connection, int refuse, List<String> transcript)
    {
@@ -164,7 +169,7 @@ public class SimulatedDevice implements DeviceDI, EDPDeviceConnection.DeviceEnd
       return data;
    }
 
-   private void send(byte[] data)
+   protected void send(byte[] data)
    {
       connection.sendFromDevice(FACILITY, data);
    }
