@@ -263,8 +263,8 @@ public class FirmwareFileManager implements Constants
       String xml = null;
       try
          {
-         // Decoded with the platform default charset, not the charset declared in the XML header.
-         xml = new String(readBytes(stream));
+         // Decoded as UTF-8, the XML default, whatever the platform's default charset.
+         xml = new String(readBytes(stream), java.nio.charset.StandardCharsets.UTF_8);
          }
       catch (java.io.IOException e)
          {

@@ -1,5 +1,6 @@
 package net.syralia.fw.application;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,17 +54,14 @@ public class FirmwareFromDatabase implements FirmwareSource
       Firmware fw = (Firmware)config.firmware.get(obj);
       if (fw != null)
          {
-         // The buffer is sized from the stored image size; a single read may fill it only partly
-         // and the rest stays zero.
+         // The buffer is sized from the stored image size and read until full; a stream that ends
+         // early throws EOFException.
          bytes = new byte[fw.getImageSize()];
          InputStream encIn = fw.getImageFile();
          try
             {
-            // Any non-negative read count counts as success, including a short read.
-            if (encIn .read(bytes) >= 0)
-               {
-               return bytes;
-               }
+            new DataInputStream(encIn).readFully(bytes);
+            return bytes;
             }
          catch (java.io.IOException e)
             {
@@ -72,11 +70,10 @@ public class FirmwareFromDatabase implements FirmwareSource
             }
          finally
             {
-            // The connection is closed only when a record was found; the not-found path leaves it
-            // as is.
             config.close();
             }
          }
+      config.close();
       throw new ImageUnavailableException("Firmware object for target: " + target.toString() +
          "\n not found in database");
       }

@@ -35,8 +35,8 @@ public class FirmwareManager implements Application
    private FirmwareSource source;
    private DecisionStrategy decider;
    /**
-    * Maps device id to the millisecond time at which the backoff ends; the map is not
-    * synchronized.
+    * Maps device id to the millisecond time at which the backoff ends; guarded by this manager's
+    * lock, as sessions set and check backoffs concurrently.
     */
    private HashMap<String, Long> updateBackoff;
    
@@ -290,7 +290,7 @@ public class FirmwareManager implements Application
     * @param deviceId the deviceId being backed off
     */
 
-   public void setUpdateBackoff(String deviceId)
+   public synchronized void setUpdateBackoff(String deviceId)
       {
       if (deviceId != null)
          {
@@ -327,7 +327,7 @@ public class FirmwareManager implements Application
     *    regarding firmware updates.
     */
 
-   public boolean isUpdateBackoff(String deviceId)
+   public synchronized boolean isUpdateBackoff(String deviceId)
       {
       boolean inBackoff = false;
       

@@ -129,8 +129,8 @@ public class FirmwareToDatabase
             }
             else
             {
-               // The firmware row is already stored when this throws, unlike the failed-rule path
-               // above.
+               // Takes back the firmware row just added, as the failed-rule path above does.
+               theDb.firmware.delete(firmware);
                message =
                      "The firmware new version number (" + target.getVersion() +
                      ") can't be less than or equal to" +

@@ -155,10 +155,8 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
   public void setDescription(String description)
   {
     if(description !=null) {
-      // Length comes from the character count but the copy uses the default charset bytes;
-      // multi-byte characters make the copy overrun or truncate.
-      this.fwDesc = new byte[description.length()];
-      System.arraycopy(description.getBytes(),0,fwDesc,0,description.length());
+      // All the default charset bytes, so multi-byte characters are sent whole.
+      this.fwDesc = description.getBytes();
     }
   }
 
@@ -184,6 +182,10 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
     this.image = image;
     this.target = target;
     this.version = version;
+    // Resets the window counters as load does, so an aborted download's outstanding blocks do not
+    // throttle this one.
+    outstandingBlocks = 0;
+    outstandingWait = false;
     offset = 0;
     // Always requests per-block acks, whatever the configured ack mode.
     ackRequired = 1;
@@ -292,8 +294,8 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
     } else {
       // Requires deviceID to be set; a null deviceID throws here.
       new FirmwareUpdateBackoffStrategy().downloadResponse(deviceID.toString(), (data[2]));
-      if(data[2] <= 7) {
-        // Codes 1..7 map to 104..110, one DCT status per reason; larger or negative bytes fall
+      if(data[2] > 0 && data[2] <= 7) {
+        // Codes 1..7 map to 105..111, one DCT status per reason; larger or negative bytes fall
         // back to 104.
         setDCTstatus(DCTSTATUS_DOWNLOAD_REQUEST_FAILED + data[2]);
       } else {
@@ -812,8 +814,8 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
 
   private boolean isAck()
   {
-    // The sync check ignores case but the async check does not, whereas isAsyncAck ignores case.
-    return((ACK_BLOCK.equalsIgnoreCase("sync")) || (ACK_BLOCK.equals("async")));
+    // Both checks ignore case, as isAsyncAck does.
+    return((ACK_BLOCK.equalsIgnoreCase("sync")) || (ACK_BLOCK.equalsIgnoreCase("async")));
   }
 
   private boolean isAsyncAck()

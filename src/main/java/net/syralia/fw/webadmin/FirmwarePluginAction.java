@@ -29,10 +29,9 @@ public class FirmwarePluginAction
     implements PluginAction 
 {
     /**
-     * SimpleDateFormat is not thread-safe, and this instance is static and shared across all calls
-     * of load.
+     * SimpleDateFormat is not thread-safe, so each thread that calls load has its own.
      */
-    private static final DateFormat dateFormat = new SimpleDateFormat("M/d/yy"); 
+    private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("M/d/yy"));
 
     public String getPlugin()
     {
@@ -105,7 +104,7 @@ public class FirmwarePluginAction
                 if (dateInstalled == null) 
                     versionInfo.setDateInstalled("n/a");
                 else
-                    versionInfo.setDateInstalled(dateFormat.format(dateInstalled));
+                    versionInfo.setDateInstalled(dateFormat.get().format(dateInstalled));
                 
                 int numberOfDevices = FirmwareUtils.getDevicesCount(deviceType, target, version);
                 totalDevices += numberOfDevices;

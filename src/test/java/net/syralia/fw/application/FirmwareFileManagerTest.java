@@ -1,13 +1,18 @@
 package net.syralia.fw.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Date;
 
 import net.syralia.dp.apisrvint.Firmware;
 import net.syralia.dp.db.ConfigDB;
@@ -78,7 +83,32 @@ public class FirmwareFileManagerTest
    }
 
    @Test
-   public void aNewVersionNotAboveTheOldIsRefusedAfterItsRowIsStored() throws Exception
+   public void anImageThatItsStreamDeliversInChunksIsReadWhole() throws Exception
+   {
+      byte[] image = HostClient.image(3000);
+      new ConfigDB().firmware.add(new Firmware(VersionHelper.parseVersion("1.0.0"), 0, "chunks", "unknown", "",
+                                               new Date(), image.length, new ByteArrayInputStream(image))
+      {
+         public InputStream getImageFile()
+         {
+            // As a database's stream may, it gives at most 1000 bytes a read.
+            return new FilterInputStream(super.getImageFile())
+            {
+               public int read(byte[] b, int off, int len) throws IOException
+               {
+                  return super.read(b, off, Math.min(len, 1000));
+               }
+            };
+         }
+      }, true);
+      FirmwareTarget target = new FirmwareTarget();
+      target.setDeviceType("chunks");
+      target.setFirmwareInfo(0, VersionHelper.parseVersion("1.0.0"));
+      assertArrayEquals(image, new FirmwareFromDatabase().getImageFor(target));
+   }
+
+   @Test
+   public void aNewVersionNotAboveTheOldIsRefusedAndItsRowTakenBack() throws Exception
    {
       manager.saveFile(new ByteArrayInputStream(HostClient.pack("order", 0, null, "2.0.0", 10)));
       try
@@ -93,7 +123,7 @@ public class FirmwareFileManagerTest
       FirmwareSQLObj query = new FirmwareSQLObj();
       query.setDeviceType("order");
       query.setVersion(VersionHelper.parseVersion("1.5.0"));
-      assertNotNull(new ConfigDB().firmware.get(query));
+      assertNull(new ConfigDB().firmware.get(query));
    }
 
    @Test

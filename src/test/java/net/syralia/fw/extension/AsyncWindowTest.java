@@ -32,8 +32,7 @@ public class AsyncWindowTest
       return n;
    }
 
-   @Test
-   public void blocksAreSentUpToTheHighWaterMarkAndRefilledBelowTheLow()
+   private FirmwareFacility facility()
    {
       FirmwareFacility facility = new FirmwareFacility(new OutgoingMessageReceiver()
       {
@@ -43,6 +42,13 @@ public class AsyncWindowTest
          }
       });
       facility.setDeviceID(new DeviceIdentifier("async"));
+      return facility;
+   }
+
+   @Test
+   public void blocksAreSentUpToTheHighWaterMarkAndRefilledBelowTheLow()
+   {
+      FirmwareFacility facility = facility();
       facility.load(0, 0x01000000, new byte[50 * 1024 - 100]);
       facility.processIncomingMessage(new MessageImpl(new byte[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
       facility.processIncomingMessage(new MessageImpl(new byte[] {4, 0, 0}));
@@ -72,6 +78,25 @@ public class AsyncWindowTest
       }
       assertEquals(0, count(8));
       facility.processIncomingMessage(new MessageImpl(ack));
+      assertEquals(1, count(8));
+   }
+
+   @Test
+   public void aConfigurationToolDownloadAfterAnAbortedOneCompletes()
+   {
+      FirmwareFacility facility = facility();
+      facility.loadViaDCT(0, 0x01000000, new byte[50 * 1024]);
+      facility.processIncomingMessage(new MessageImpl(new byte[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+      facility.processIncomingMessage(new MessageImpl(new byte[] {4, 0, 0}));
+      facility.DCTsetAbortDownload(true);
+      facility.processIncomingMessage(new MessageImpl(new byte[] {6, 0, 0, 0, 0, 0, 0}));
+      assertEquals(7, sent.get(sent.size() - 1)[0]);
+
+      // The aborted download's blocks are never acked; the next one is not held back by them.
+      facility.loadViaDCT(0, 0x01000000, new byte[1024]);
+      facility.processIncomingMessage(new MessageImpl(new byte[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+      facility.processIncomingMessage(new MessageImpl(new byte[] {4, 0, 0}));
+      facility.processIncomingMessage(new MessageImpl(new byte[] {6, 0, 0, 0, 0, 0, 0}));
       assertEquals(1, count(8));
    }
 }

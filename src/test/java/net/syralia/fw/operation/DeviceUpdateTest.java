@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.fw.HostClient;
+import net.syralia.fw.application.FirmwareManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +95,52 @@ public class DeviceUpdateTest
       {
          System.setProperty("firmware.update.backoff.time", "1440");
       }
+   }
+
+   @Test
+   public void backoffsSetAndCheckedByConcurrentSessionsStayConsistent() throws Exception
+   {
+      final FirmwareManager manager = (FirmwareManager)ServerInfo.getInstance().getExtension("FirmwareManager");
+      final List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+      // Backoffs that expire at once, so every call also sweeps the map.
+      System.setProperty("firmware.update.backoff.time", "0");
+      try
+      {
+         Thread[] sessions = new Thread[4];
+         for (int t = 0; t < sessions.length; t++)
+         {
+            final String prefix = "conc-" + t + "-";
+            sessions[t] = new Thread()
+            {
+               public void run()
+               {
+                  try
+                  {
+                     for (int i = 0; i < 20000; i++)
+                     {
+                        manager.setUpdateBackoff(prefix + (i % 50));
+                        manager.isUpdateBackoff(prefix + ((i + 25) % 50));
+                     }
+                  }
+                  catch (Throwable e)
+                  {
+                     failures.add(e);
+                  }
+               }
+            };
+            sessions[t].setDaemon(true);
+            sessions[t].start();
+         }
+         for (Thread session : sessions)
+         {
+            session.join(30000);
+         }
+      }
+      finally
+      {
+         System.setProperty("firmware.update.backoff.time", "1440");
+      }
+      assertEquals(Collections.emptyList(), failures);
    }
 
    @Test
