@@ -134,6 +134,7 @@ public class DeviceUpdateTest
          for (Thread session : sessions)
          {
             session.join(30000);
+            assertFalse("a session never finished", session.isAlive());
          }
       }
       finally
