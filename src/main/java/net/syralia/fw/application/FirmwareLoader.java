@@ -42,7 +42,7 @@ public class FirmwareLoader implements ConnectorMessageListener
       listeners = new ArrayList();
       // The session must provide a connector under this name; the loader registers itself to
       // receive download progress messages.
-      connector = (FW)session.getConnector("connector_fw");
+      connector = (FW)session.getConnector(FW.NAME);
       connector.addListener(this);
       }
 

@@ -77,9 +77,7 @@ public class GroupQualifierDecision implements DecisionRule
 
    private GroupManager getGroupManager()
    {
-      String clsName = "GroupManager";
-
       // Fetched on each call, so an extension added at run time is seen.
-      return (GroupManager)ServerInfo.getInstance().getExtension(clsName);
+      return (GroupManager)ServerInfo.getInstance().getExtension("GroupManager");
    }
 }

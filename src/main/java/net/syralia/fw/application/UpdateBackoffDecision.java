@@ -46,8 +46,6 @@ public class UpdateBackoffDecision implements DecisionRule
 
    private FirmwareManager getFirmwareManager()
    {
-      String clsName = "FirmwareManager";
-
-      return (FirmwareManager)ServerInfo.getInstance().getExtension(clsName);
+      return (FirmwareManager)ServerInfo.getInstance().getExtension(FirmwareManager.NAME);
    }
 }

@@ -37,7 +37,7 @@ public class FirmwareUpdateBackoffStrategy
 
   private FirmwareManager getFirmwareManager()
   {
-    return (FirmwareManager) ServerInfo.getInstance().getExtension("FirmwareManager");
+    return (FirmwareManager) ServerInfo.getInstance().getExtension(FirmwareManager.NAME);
   }
 
 }

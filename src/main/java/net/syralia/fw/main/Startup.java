@@ -85,7 +85,7 @@ public class Startup implements PluginModule
     */
    private String getName()
    {
-      return "FirmwareManager";
+      return FirmwareManager.NAME;
    }
 
    private Server getServer(String serverName)

@@ -68,6 +68,6 @@ public class FirmwareChecker extends AbstractState
    private FirmwareManager getFirmwareManager()
    {
       // Key must match the name Startup registers the extension under.
-      return (FirmwareManager)ServerInfo.getInstance().getExtension("FirmwareManager");
+      return (FirmwareManager)ServerInfo.getInstance().getExtension(FirmwareManager.NAME);
    }
 }

@@ -45,7 +45,7 @@ public class FirmwareCompleteWaiter extends AbstractState
 
    private FirmwareLoader getFirmwareLoader(Session session)
    {
-      return (FirmwareLoader)session.getProperty("firmware_loader");
+      return (FirmwareLoader)session.getProperty(FirmwareLoader.FWL_NAME);
    }
 
    public class FirmwareListener implements DownloadListener

@@ -28,7 +28,7 @@ public class FirmwareUpdater extends AbstractState
    
    private FirmwareLoader getFirmwareLoader(Session session)
    {
-      return (FirmwareLoader)session.getProperty("firmware_loader");
+      return (FirmwareLoader)session.getProperty(FirmwareLoader.FWL_NAME);
    }
    
 }

@@ -36,7 +36,7 @@ public class ResetChecker extends AbstractState
 
    private FirmwareLoader getFirmwareLoader(Session session)
    {
-      return (FirmwareLoader)session.getProperty("firmware_loader");
+      return (FirmwareLoader)session.getProperty(FirmwareLoader.FWL_NAME);
    }
 
 }
