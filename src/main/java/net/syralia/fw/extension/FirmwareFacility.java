@@ -293,7 +293,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
       sendBlockRequest();
     } else {
       // Requires deviceID to be set; a null deviceID throws here.
-      new FirmwareUpdateBackoffStrategy().downloadResponse(deviceID.toString(), (data[2]));
+      new FirmwareUpdateBackoffStrategy().downloadResponse(deviceID.toString(), data[2]);
       if(data[2] > 0 && data[2] <= 7) {
         // Codes 1..7 map to 105..111, one DCT status per reason; larger or negative bytes fall
         // back to 104.
@@ -422,18 +422,18 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
 
   private void logImageDownloadStarted()
   {
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + deviceID.toString() + " started. Download image size = "+
+    Log.log(this, "Firmware download to : " + deviceID.toString() + " started. Download image size = "+
     image.length, 2, 8708);
   }
  
   private void logSuccess()
   {
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + deviceID.toString() + " successful.", 2, 8708);
+    Log.log(this, "Firmware download to : " + deviceID.toString() + " successful.", 2, 8708);
   }
 
   private void logFailure()
   {
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + deviceID.toString() + " failed - status = " + status, 4, 8708);
+    Log.log(this, "Firmware download to : " + deviceID.toString() + " failed - status = " + status, 4, 8708);
   }
   
   /**
@@ -646,11 +646,11 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
   }
 
   private void logMalformedMessage(byte[] data){
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + String.valueOf(deviceID) + " received a message that is too short: length = " + data.length, 4, 8708);
+    Log.log(this, "Firmware download to : " + String.valueOf(deviceID) + " received a message that is too short: length = " + data.length, 4, 8708);
   }
 
   private void logInvalidOpcode(int opcode){
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + deviceID.toString() + " received an invalid opcode: "+opcode, 4, 8708);
+    Log.log(this, "Firmware download to : " + deviceID.toString() + " received an invalid opcode: "+opcode, 4, 8708);
   }
 
   /**
@@ -710,7 +710,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
       if(header != null) {
         sb.append(createHex(header));
       }
-      net.syralia.util.log.Log.log(this, sb.toString());
+      Log.log(this, sb.toString());
     }
   }
 
@@ -832,6 +832,6 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
     }catch(Exception e){
       //leave message at default - reserved error code
     }
-    net.syralia.util.log.Log.log(this, "Firmware download to : " + deviceID.toString() + " failed - status["+ error+ "]: "+errorMsg, 4, 8708);
+    Log.log(this, "Firmware download to : " + deviceID.toString() + " failed - status["+ error+ "]: "+errorMsg, 4, 8708);
   }
 }

@@ -223,14 +223,14 @@ public class FirmwarePluginAction
             while (itr2.hasNext()) 
             {
                 int version = ((Integer)itr2.next()).intValue();
-                String upgradePath = (String)request.getParameter("t" + target + 
+                String upgradePath = request.getParameter("t" + target + 
                     ".v" + VersionHelper.formatVersion(version) + ".upgradePath");
                     
                 // A version with no upgradePath parameter is left unchanged.
                 if (upgradePath == null)
                     continue;
                 
-                String groupQualifier = (String)request.getParameter("t" + target + 
+                String groupQualifier = request.getParameter("t" + target + 
                     ".v" + VersionHelper.formatVersion(version) + ".groupQualifier");
                     
                 FirmwareTarget fwTarget = new FirmwareTarget();
@@ -271,7 +271,7 @@ public class FirmwarePluginAction
         int target, 
         int version)
     {
-        String value = (String)request.getParameter("t" + target + 
+        String value = request.getParameter("t" + target + 
             ".v" + VersionHelper.formatVersion(version) + ".remove");
         if (value == null)
             return false;
