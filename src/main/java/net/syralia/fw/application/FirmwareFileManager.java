@@ -168,9 +168,9 @@ public class FirmwareFileManager implements Constants
          zipIn = new ZipFile(zipFile);
          // Only the entry count is capped; two image entries or two info entries pass this check,
          // and the last one wins.
-         if (zipIn .size() > 2) throw new InvalidFileFormatException("More than 2 entires in zip file");
+         if (zipIn.size() > 2) throw new InvalidFileFormatException("More than 2 entires in zip file");
 
-         for (Enumeration<? extends ZipEntry> entries = zipIn .entries(); entries.hasMoreElements();)
+         for (Enumeration<? extends ZipEntry> entries = zipIn.entries(); entries.hasMoreElements();)
             {
             ZipEntry entry = entries.nextElement();
             String name = entry.getName();

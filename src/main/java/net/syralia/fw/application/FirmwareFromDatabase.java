@@ -1,7 +1,6 @@
 package net.syralia.fw.application;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -57,10 +56,9 @@ public class FirmwareFromDatabase implements FirmwareSource
          // The buffer is sized from the stored image size and read until full; a stream that ends
          // early throws EOFException.
          bytes = new byte[fw.getImageSize()];
-         InputStream encIn = fw.getImageFile();
          try
             {
-            new DataInputStream(encIn).readFully(bytes);
+            new DataInputStream(fw.getImageFile()).readFully(bytes);
             return bytes;
             }
          catch (java.io.IOException e)
@@ -99,7 +97,7 @@ public class FirmwareFromDatabase implements FirmwareSource
       target.setVersion(version);
       // A version of 0 means no replacement; the target's version is overwritten with 0 in that
       // case too.
-      return ((version != 0)? true : false);
+      return version != 0;
       }
    //-----------------------------------------------
    /**
@@ -178,9 +176,7 @@ public class FirmwareFromDatabase implements FirmwareSource
       for (Iterator iter = list.iterator(); iter.hasNext(); )
          {
          Firmware fw = (Firmware)iter.next();
-         int target = fw.getTarget();
-         Integer targetObj = new Integer(target);
-         set.add(targetObj);
+         set.add(new Integer(fw.getTarget()));
          }
       return set;
       }
@@ -209,9 +205,7 @@ public class FirmwareFromDatabase implements FirmwareSource
       for (Iterator iter = list.iterator(); iter.hasNext(); )
          {
          Firmware fw = (Firmware)iter.next();
-         int version = fw.getVersion();
-         Integer versionObj = new Integer(version);
-         set.add(versionObj);
+         set.add(new Integer(fw.getVersion()));
          }
       return set;
       }

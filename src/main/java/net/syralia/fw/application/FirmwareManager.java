@@ -112,8 +112,6 @@ public class FirmwareManager implements Application
    public boolean needsUpdate(Session session)
       throws ImageUnavailableException
       {
-      // The returned identifier is not used.
-      session.getDeviceIdentifier();
       boolean beginUpdate = false;
    
       FirmwareLoader fwl = getLoader(session);
@@ -308,8 +306,7 @@ public class FirmwareManager implements Application
             
          // Example: 1440 minutes × 60 × 1000 = 86,400,000 ms after now.
          long expiresAt = System.currentTimeMillis() + (backoffMinutes * 60 * 1000);
-         Long whenToStop = new Long(expiresAt);
-         updateBackoff.put(deviceId, whenToStop);
+         updateBackoff.put(deviceId, new Long(expiresAt));
          // Setting a backoff also purges every expired entry.
          cleanUpdateBackoff();
          }

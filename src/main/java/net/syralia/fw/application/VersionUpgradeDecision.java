@@ -16,8 +16,6 @@ public class VersionUpgradeDecision implements DecisionRule
    {
       // Creates a fresh database reader on each call, so each decision reads the rules as they
       // stand at that moment.
-      FirmwareFromDatabase afdb = new FirmwareFromDatabase();
-
-      return afdb.hasReplacementFor(target);
+      return new FirmwareFromDatabase().hasReplacementFor(target);
    }
 }
