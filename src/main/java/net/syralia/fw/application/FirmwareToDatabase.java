@@ -9,7 +9,6 @@ import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.dp.apisrvint.Firmware;
 import net.syralia.dp.apisrvint.FirmwareUpgrade;
 import net.syralia.dp.db.ConfigDB;
-import net.syralia.dp.db.FirmwareSQLObj;
 import net.syralia.dp.db.FirmwareUpgradeSQLObj;
 import net.syralia.util.log.Log;
 
@@ -42,13 +41,13 @@ public class FirmwareToDatabase
    public void addImage(FirmwareTarget target, int uncompressedSize,
                         InputStream inputStream)
    {
-      DeviceManager fwMgr = ServerInfo.getInstance().getDeviceManager();
+      DeviceManager deviceManager = ServerInfo.getInstance().getDeviceManager();
 
       // The device type is registered first so the firmware row below has a known type to refer
       // to.
-      if (!fwMgr.isDeviceTypeDefined(target.getDeviceType()))
+      if (!deviceManager.isDeviceTypeDefined(target.getDeviceType()))
       {
-         fwMgr.addDeviceType(target.getDeviceType());
+         deviceManager.addDeviceType(target.getDeviceType());
       }
 
       Firmware firmware =
@@ -57,16 +56,6 @@ public class FirmwareToDatabase
                          target.getDeviceArchitecture(),
                          target.getDescription(), new Date(),
                          uncompressedSize, inputStream);
-
-      ConfigDB configDB = new ConfigDB();
-
-      FirmwareSQLObj firmwareSQLObj = new FirmwareSQLObj();
-      firmwareSQLObj.setTarget(target.getTarget());
-      firmwareSQLObj.setDeviceType(target.getDeviceType());
-      firmwareSQLObj.setDeviceArchitecture(target.getDeviceArchitecture());
-
-      // The returned list is not used.
-      theDb.firmware.getList(firmwareSQLObj);
 
       if (theDb.firmware.add(firmware, true))
       {

@@ -50,16 +50,16 @@ public class GroupQualifierDecision implements DecisionRule
 
       try
       {
-         Group gAttr = groupManager.getGroup(groupQual);
+         Group group = groupManager.getGroup(groupQual);
 
          // A group name that matches no group lets the update go ahead.
-         if (gAttr == null)
+         if (group == null)
          {
             // The named group doesn't exist. Just float it.
             return true;
          }
 
-         if (gAttr.isMember(target.getDeviceID()))
+         if (group.isMember(target.getDeviceID()))
          {
             return true;
          }
@@ -68,7 +68,7 @@ public class GroupQualifierDecision implements DecisionRule
             return false;
          }
       }
-      catch (Exception dmEx)
+      catch (Exception e)
       {
          // If anything goes wrong, reject it.
          return false;

@@ -16,9 +16,9 @@ public class StateMachine
    private Session session;
    private State state;
 
-   public StateMachine(Session sn, Displayer displayer)
+   public StateMachine(Session session, Displayer displayer)
    {
-      this.session = sn;
+      this.session = session;
       this.displayer = displayer;
       trans = new StateTransitioner(this);
       // Always starts at ConnectionWaiter.

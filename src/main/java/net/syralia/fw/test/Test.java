@@ -31,13 +31,13 @@ public class Test
     public void testFirmwareManager() 
     {
         FirmwareManager fwMgr = new FirmwareManager();
-        String deviceTypeId = "00000000-00000000-000000FF-FF000001";
+        String deviceId = "00000000-00000000-000000FF-FF000001";
         
     	try
     	{
 	        System.out.println("Testing FirmwareManager.getTargetList()");
 	        // Each element must be an Integer; the cast below fails on anything else.
-	        List targetList = fwMgr.getTargetList(deviceTypeId);
+	        List targetList = fwMgr.getTargetList(deviceId);
 	        Iterator itr = targetList.iterator();
 	        while (itr.hasNext()) 
 	        {
@@ -45,14 +45,14 @@ public class Test
 	            System.out.println("getTargetList: target = " + target);
 
 	            System.out.println("Testing FirmwareManager.getTargetPendingVersion()");
-	            int pendingVersion = fwMgr.getTargetPendingVersion(deviceTypeId, target);
+	            int pendingVersion = fwMgr.getTargetPendingVersion(deviceId, target);
 	            System.out.println("getTargetPendingVersion: version = " + pendingVersion);
 
 	            System.out.println("Testing FirmwareManager.getTargetVersion()");
-	            int currentVersion = fwMgr.getTargetVersion(deviceTypeId, target);
+	            int currentVersion = fwMgr.getTargetVersion(deviceId, target);
 	            System.out.println("getTargetVersion: version = " + currentVersion);
 	            
-	            Date lastUpdate = fwMgr.getTargetLastUpdate(deviceTypeId, target);
+	            Date lastUpdate = fwMgr.getTargetLastUpdate(deviceId, target);
 	            System.out.println("getTargetLastUpdate: target-last-updated = " + lastUpdate);
 	        }
         }
