@@ -81,17 +81,17 @@ public class FirmwarePluginAction
             // destinations, not versions found only as image files.
             Set versionsFromDb = fromDb.getVersions(deviceType, target);
             versions.addAll(versionsFromDb);
-            List sortedVersions = new ArrayList();
-            sortedVersions.addAll(versionsFromDb);
-            Collections.sort(sortedVersions);
+            List sortedVersionsFromDb = new ArrayList();
+            sortedVersionsFromDb.addAll(versionsFromDb);
+            Collections.sort(sortedVersionsFromDb);
             
             versions.addAll(FirmwareUtils.getFirmwareVersions(deviceType, target));
             
-            List sortedVersions2 = new ArrayList();
-            sortedVersions2.addAll(versions);
-            Collections.sort(sortedVersions2);
+            List sortedVersions = new ArrayList();
+            sortedVersions.addAll(versions);
+            Collections.sort(sortedVersions);
             // Starting at size() and walking back lists the newest version first.
-            ListIterator itr2 = sortedVersions2.listIterator(sortedVersions2.size());
+            ListIterator itr2 = sortedVersions.listIterator(sortedVersions.size());
             int totalDevices = 0;
             while (itr2.hasPrevious()) 
             {
@@ -136,17 +136,17 @@ public class FirmwarePluginAction
                 
                 List upgradePathOptions = new ArrayList();
                 ListIterator itr3 = 
-                    sortedVersions.listIterator(sortedVersions.size());
+                    sortedVersionsFromDb.listIterator(sortedVersionsFromDb.size());
                 // Walks database versions from highest down and stops at the first not above the
                 // current one, e.g. sorted [1,3,5] with current 3 yields "to 5" only.
                 while (itr3.hasPrevious()) 
                 {
                     // Generate the list of upgrade paths using versions
                     // that are greater than the current version
-                    int version2 = ((Integer)itr3.previous()).intValue();
-                    if (version2 > version)
+                    int upgradeVersion = ((Integer)itr3.previous()).intValue();
+                    if (upgradeVersion > version)
                         upgradePathOptions.add("to " + 
-                             VersionHelper.formatVersion(version2));
+                             VersionHelper.formatVersion(upgradeVersion));
                     else
                         break;
                 }
