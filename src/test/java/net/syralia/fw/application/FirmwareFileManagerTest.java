@@ -21,7 +21,7 @@ import net.syralia.fw.HostClient;
 
 import org.junit.Test;
 
-/** Job 3 and the pack checks that jobs 2 and 3 rest on. */
+/** Packs saved from a file, and the pack checks that uploads and file saves rest on. */
 public class FirmwareFileManagerTest
 {
    private final FirmwareFileManager manager = FirmwareFileManager.getInstance();

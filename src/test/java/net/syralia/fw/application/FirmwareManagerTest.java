@@ -18,7 +18,7 @@ import net.syralia.fw.HostClient;
 
 import org.junit.Test;
 
-/** Job 10, and the decision strategy that the update check rests on. */
+/** The firmware queries for the host, and the decision strategy that the update check rests on. */
 public class FirmwareManagerTest
 {
    @Test

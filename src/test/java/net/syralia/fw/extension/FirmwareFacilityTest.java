@@ -25,7 +25,10 @@ import net.syralia.protocol.common.DeviceIdentifier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11 and the firmware protocol's completion, abort and error paths. */
+/**
+ * The configuration tool's info request and download, and the firmware protocol's completion,
+ * abort and error paths.
+ */
 public class FirmwareFacilityTest
 {
    private final List<byte[]> sent = new ArrayList<byte[]>();

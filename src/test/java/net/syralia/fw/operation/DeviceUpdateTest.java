@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Jobs 6 to 9: devices connect to the stand-in host and are checked against the rules. */
+/** Devices connect to the stand-in host and are checked against the rules. */
 public class DeviceUpdateTest
 {
    private static HostClient host;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Jobs 2, 4 and 5 through the stand-in host's web admin. */
+/** Pack upload and the device-type page's load and save through the stand-in host's web admin. */
 public class WebAdminTest
 {
    private static HostClient host;
