@@ -814,8 +814,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements Faci
 
   private boolean isAck()
   {
-    // Both checks ignore case, as isAsyncAck does.
-    return((ACK_BLOCK.equalsIgnoreCase("sync")) || (ACK_BLOCK.equalsIgnoreCase("async")));
+    return ACK_BLOCK.equalsIgnoreCase("sync") || isAsyncAck();
   }
 
   private boolean isAsyncAck()
